@@ -356,8 +356,9 @@ public class FfmpegJob {
 		int i;
 		String commString = "",concate = "";
 		// The directory must exist and hold at least one file, or files[0] fails. Slides follow
-		// listFiles order, which is not sorted.
+		// the files' names, so in001.png comes first.
 		File[] files = directory.listFiles();
+		java.util.Arrays.sort(files);
 		
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(mFfmpegPath);
@@ -426,6 +427,7 @@ public class FfmpegJob {
 		int i;
 		String commString = "",concate = "";
 		File[] files = directory.listFiles();
+		java.util.Arrays.sort(files);
 		
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(mFfmpegPath);
