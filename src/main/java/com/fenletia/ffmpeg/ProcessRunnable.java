@@ -30,9 +30,18 @@ public class ProcessRunnable implements Runnable {
 	public void run() {
 		int exitCode = -1;
 		try {
-			Process process = mBuilder.start();
-			Thread err = drain(process.getErrorStream(), true);
-			drain(process.getInputStream(), false).run();
+			final Process process = mBuilder.start();
+			// The error stream is read on its own thread while this one reads the output.
+			Thread err = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					mListener.stdErr(process.getErrorStream());
+					drain(process.getErrorStream());
+				}
+			});
+			err.start();
+			mListener.stdOut(process.getInputStream());
+			drain(process.getInputStream());
 			exitCode = process.waitFor();
 			err.join();
 		} catch (IOException e) {
@@ -43,29 +52,15 @@ public class ProcessRunnable implements Runnable {
 		mListener.onExit(exitCode);
 	}
 
-	/** Hands the stream to the listener, then reads what is left of it; stderr on its own thread. */
-	private Thread drain(final InputStream is, final boolean error) {
-		Thread t = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					if (error) {
-						mListener.stdErr(is);
-					} else {
-						mListener.stdOut(is);
-					}
-					byte[] buffer = new byte[8192];
-					while (is.read(buffer) != -1) {
-						// discarded: only the draining matters
-					}
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+	/** Reads what the listener left of the stream, to its end. */
+	private static void drain(InputStream is) {
+		try {
+			byte[] buffer = new byte[8192];
+			while (is.read(buffer) != -1) {
+				// discarded: only the draining matters
 			}
-		});
-		if (error) {
-			t.start();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
-		return t;
 	}
 }
