@@ -28,6 +28,7 @@ import java.util.Scanner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -58,7 +59,7 @@ public class MakeVideoTest {
 
 	/** Chooses the five photos in ImageChooser and presses Next, as the app does. */
 	private ImageConverter converter() {
-		ImageChooser chooser = org.robolectric.Robolectric.buildActivity(ImageChooser.class).setup().get();
+		ImageChooser chooser = Robolectric.buildActivity(ImageChooser.class).setup().get();
 		GridView grid = (GridView) chooser.findViewById(R.id.gv_image_chooser);
 		for (int i = 0; i < COLORS.length; i++) {
 			grid.performItemClick(null, i, i);
