@@ -195,10 +195,9 @@ public class FfmpegJob {
 		dir_name=sharedPreferences.getString("path", "VidVee");
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(mFfmpegPath);
-		cmd.add("copy");
-		cmd.add("/Y");
-		cmd.add(Environment.getExternalStorageDirectory()
-				.getAbsolutePath()+"/"+dir_name+File.separator+"foo1.jpeg");
+		cmd.add("-y");
+		cmd.add("-i");
+		cmd.add(path);
 		cmd.add(Environment.getExternalStorageDirectory()
 				.getAbsolutePath()+"/"+dir_name+File.separator+"in001.png");
 
@@ -212,8 +211,8 @@ public class FfmpegJob {
 		File directory_in = cw.getDir("imageDir", Context.MODE_PRIVATE);
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(mFfmpegPath);
-		cmd.add("copy");
-		cmd.add("/y");
+		cmd.add("-y");
+		cmd.add("-i");
 		cmd.add(path);
 		File mypath=new File(directory_in,"in002.png");
 		cmd.add(mypath.toString());
@@ -271,7 +270,7 @@ public class FfmpegJob {
 		cmd.add(mFfmpegPath);
 		cmd.add("-i");
 		cmd.add(Environment.getExternalStorageDirectory()
-				.getAbsolutePath()+"/Video Maker"+"/slide"+number+".mp4");		
+				.getAbsolutePath()+"/"+dir_name+File.separator+"slide"+number+".mp4");		
 		cmd.add("-y");
 		cmd.add("-vf");
 		// Fades in over the first 30 frames.
@@ -291,6 +290,9 @@ public class FfmpegJob {
 		cmd.add(mFfmpegPath);
 		cmd.add("-f");
 		cmd.add("concat");
+		// the list names absolute paths, which the demuxer takes only with -safe 0
+		cmd.add("-safe");
+		cmd.add("0");
 		cmd.add("-i");
 		cmd.add(inputs);
 		cmd.add("-c");

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.provider.MediaStore.Audio;
 import android.view.MotionEvent;
 import android.view.View;
@@ -144,6 +146,27 @@ public class MakeVideoTest {
 		// the slides follow the new order: the second photo first, the first one fourth
 		assertColor(COLORS[1], video, 1.5);
 		assertColor(COLORS[0], video, 10.5);
+	}
+
+	@Test
+	public void jobsCopyFadeAndJoinSlides() throws Exception {
+		FfmpegJob job = new FfmpegJob("ffmpeg", RuntimeEnvironment.getApplication());
+		File out = new File(Environment.getExternalStorageDirectory(), "VidVee");
+		out.mkdirs();
+		job.copyImage(photos.get(0)).run();
+		assertEquals(COLORS[0], BitmapFactory.decodeFile(new File(out, "in001.png").getPath()).getPixel(0, 0));
+		job.copyImage1(photos.get(1)).run();
+		File frames = RuntimeEnvironment.getApplication().getDir("imageDir", Context.MODE_PRIVATE);
+		assertEquals(COLORS[1], BitmapFactory.decodeFile(new File(frames, "in002.png").getPath()).getPixel(0, 0));
+
+		File slides = png(new File(root, "slides"), "img0001.png", 64, 48, COLORS[2]).getParentFile();
+		job.createVideo(slides.getPath(), 1).run();
+		job.fadeinVideo(1).run();
+		File joined = new File(out, "joined.mp4");
+		job.concatenate(new File(out, "slide1.mp4").getPath(), new File(out, "slide_fade_in1.mp4").getPath(),
+				joined.getPath()).run();
+		double slide = Double.parseDouble(probe(new File(out, "slide1.mp4").getPath(), "-show_entries", "format=duration"));
+		assertEquals(2 * slide, Double.parseDouble(probe(joined.getPath(), "-show_entries", "format=duration")), 0.2);
 	}
 
 	@Test
