@@ -1,7 +1,9 @@
 /*
  * Stand-in for Facebook's Graph API and Instagram's API, servers that can't be had here. It
  * answers the app's two requests from a folder of images, with nothing canned:
- *   GET /v2.2/me                  one album per subfolder, with its name, count and photos
+ *   GET /v2.2/me                  one album per subfolder, with its name, count and photos;
+ *                                 as the Graph API does, an empty edge (no photos, no albums)
+ *                                 is left out
  *   GET /v1/users/self/media/recent/   one post per image in the folder itself
  *   GET /files/PATH               the image files, whose URLs the two answers give
  * A missing, empty or "null" access_token gets HTTP 400 with Instagram's error message.
@@ -86,10 +88,10 @@ public class SocialApiServer {
 						photos.add("{\"images\":[{\"source\":" + quote(url) + "}]}");
 					}
 					list.add("{\"name\":" + quote(dir.getName()) + ",\"count\":" + photos.size()
-							+ ",\"photos\":{\"data\":[" + String.join(",", photos) + "]}}");
+							+ (photos.isEmpty() ? "" : ",\"photos\":{\"data\":[" + String.join(",", photos) + "]}") + "}");
 				}
 			}
-			json = "{\"albums\":{\"data\":[" + String.join(",", list) + "]}}";
+			json = list.isEmpty() ? "{}" : "{\"albums\":{\"data\":[" + String.join(",", list) + "]}}";
 		} else {
 			List<String> posts = new ArrayList<String>();
 			for (String url : imageUrls(folder)) {

@@ -59,14 +59,14 @@ public class CloudAdapter extends ArrayAdapter<Album_Info> {
 
 			// Decoded at full size on the calling thread and passed to AQuery as the preset bitmap
 			// shown while this row loads.
-			DEFAULT = BitmapFactory.decodeFile(image_list.get(position)
+			Bitmap preset = BitmapFactory.decodeFile(image_list.get(position)
 					.getPic_url());
 
 			// AQuery arguments: no memory cache, file cache on, downsampled to about 200 px wide,
 			// default icon on failure, fade-in, and aspect ratio 1.0 so the view is square.
 			aq.id(holder.image)
 					.image(image_list.get(position).getPic_url(), false, true,
-							200, R.drawable.default_icon, DEFAULT,
+							200, R.drawable.default_icon, preset,
 							AQuery.FADE_IN, 1.0f);
 
 		} else {

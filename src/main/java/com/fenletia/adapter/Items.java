@@ -1,8 +1,8 @@
 package com.fenletia.adapter;
 
 /**
- * Distinct keys for the reorder grid, one per chosen photo. UserPosts lets the choice reach 51
- * photos, so there are 51 keys.
+ * Distinct keys for the reorder grid, one per chosen photo. A tap stops adding at 50 photos, but
+ * a download still on its way can add one more, so there are 51 keys.
  */
 public class Items {
 

@@ -74,7 +74,7 @@ public class FacebookAlbumPhotos extends SherlockActivity {
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-				if (MainActivity.viewList.size() < 51) {
+				if (MainActivity.viewList.size() < 50) {
 					new ImageDownloader(mContext, mAdapter, tv_no_images).execute(imagePath.get(pos).getPic_url());
 				} else {
 					Toast.makeText(mContext, "Maximum 50 images allowed", Toast.LENGTH_LONG).show();

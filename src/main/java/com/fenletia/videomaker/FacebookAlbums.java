@@ -41,7 +41,8 @@ import org.json.JSONObject;
 public class FacebookAlbums extends SherlockActivity {
 
 	/**
-	 * Keyed by album index 0..n-1, in response order, so a grid position is also the map key.
+	 * Keyed 0..n-1 over the albums that have photos, in response order, so a grid position is
+	 * also the map key.
 	 */
 	private HashMap<Integer, ArrayList<Album_Info>> photo_container;
 
@@ -134,14 +135,13 @@ public class FacebookAlbums extends SherlockActivity {
 
 				}
 				if (object != null) {
+					// A fresh map on each response, so a reload never mixes old and new albums.
+					photo_container=new HashMap<Integer, ArrayList<Album_Info>>();
 					try {
-						// A response without "albums" throws here and is caught below, so no map
-						// is built for it.
+						// A response without "albums" throws here and is caught below, so the
+						// map stays empty.
 						fb_user_albums=object.getJSONObject("albums").getJSONArray("data");
 						if(fb_user_albums!=null){
-							// A fresh map on each response, so a reload never mixes old and new
-							// albums.
-							photo_container=new HashMap<Integer, ArrayList<Album_Info>>();
 							for(int i=0;i<fb_user_albums.length();i++){
 								// One list per album. Name and count are repeated in every entry;
 								// only pic_url differs.
@@ -149,14 +149,16 @@ public class FacebookAlbums extends SherlockActivity {
 								JSONObject album_Info=fb_user_albums.getJSONObject(i);
 								name=album_Info.getString("name");
 								String count=album_Info.getString("count");
-								JSONArray photos=album_Info.getJSONObject("photos").getJSONArray("data");
+								// An empty album comes without its "photos" section.
+								JSONArray photos=album_Info.has("photos")?album_Info.getJSONObject("photos").getJSONArray("data"):new JSONArray();
 								for(int j=0;j<photos.length();j++){
 									// Takes the first entry of each photo's "images" array as its
 									// URL.
 									pic_url=photos.getJSONObject(j).getJSONArray("images").getJSONObject(0).getString("source");
 									albumlist.add(new Album_Info(name, count, pic_url));
 								}
-								photo_container.put(i, albumlist);
+								if(!albumlist.isEmpty())
+									photo_container.put(photo_container.size(), albumlist);
 							}
 						}
 

@@ -136,7 +136,7 @@ public class UserPosts extends SherlockActivity {
 			public void onItemClick(AdapterView<?> parent, View view,int pos, long id) {
 				// The limit is checked when the cell is tapped, before the download adds to the
 				// list.
-				if (MainActivity.viewList.size() < 51) {
+				if (MainActivity.viewList.size() < 50) {
 				new ImageDownloader(mContext,mAdapter, tv_no_images).execute(imagePath.get(pos).getPic_url());
 				} else {
 					Toast.makeText(mContext,"Maximum 50 images allowed",Toast.LENGTH_LONG).show();

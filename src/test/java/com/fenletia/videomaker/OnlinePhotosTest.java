@@ -3,19 +3,28 @@ package com.fenletia.videomaker;
 import static com.fenletia.videomaker.TestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.androidquery.callback.AjaxCallback;
+import com.fenletia.adapter.CloudAdapter;
 import com.fenletia.facebook.FacebookSession;
+import com.fenletia.utility.Album_Info;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.apache.http.conn.scheme.SocketFactory;
 import org.apache.http.params.HttpParams;
@@ -99,6 +108,35 @@ public class OnlinePhotosTest {
 		assertArrayEquals(Files.readAllBytes(new File(root, "Holiday/h2.png").toPath()),
 				Files.readAllBytes(new File(MainActivity.viewList.get(0)).toPath()));
 		assertEquals("1 Photo selected", text(photos.getWindow().getDecorView(), R.id.tv_no_photos));
+	}
+
+	private GridView albumGrid() throws Exception {
+		main.findViewById(R.id.btn_facebook).performClick();
+		GridView grid = (GridView) next(main, FacebookAlbums.class).findViewById(R.id.lv);
+		idleUntil(() -> grid.getAdapter() != null);
+		return grid;
+	}
+
+	@Test
+	public void facebookAlbumsWithoutPhotosOrWithoutAlbums() throws Exception {
+		new FacebookSession(main).storeAccessToken("token");
+		new File(root, "Empty").mkdirs(); // listed first, and without a photos section
+		assertEquals(2, albumGrid().getAdapter().getCount());
+		for (String gone : new String[] { "Empty", "Holiday/h1.png", "Holiday/h2.png", "Holiday", "Pets/p1.png", "Pets" }) {
+			new File(root, gone).delete();
+		}
+		assertEquals(0, albumGrid().getAdapter().getCount()); // no albums section at all
+	}
+
+	@Test
+	public void photoRowWithoutPictureShowsTheDefaultIcon() throws Exception {
+		CloudAdapter adapter = new CloudAdapter(main, R.layout.grid_row, new ArrayList<>(Arrays.asList(
+				new Album_Info("", "", new File(root, "Holiday/h1.png").getPath()), new Album_Info("", "", null))));
+		GridView grid = new GridView(main);
+		adapter.getView(0, null, grid);
+		ImageView image = (ImageView) adapter.getView(1, null, grid).findViewById(R.id.iv_bucket_image);
+		Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		assertTrue(shown.sameAs(BitmapFactory.decodeResource(main.getResources(), R.drawable.default_icon)));
 	}
 
 	@Test
