@@ -221,7 +221,7 @@ public class RecentVideo extends SherlockActivity {
 					Intent shareIntent = new Intent();
 					shareIntent.setAction(android.content.Intent.ACTION_SEND);
 					shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(new ArrayList<RecentVideoInfo>(videoInfo.values()).get(pos).getVideo_path())));
-					shareIntent.setType("video/.mp4");
+					shareIntent.setType("video/mp4");
 					startActivity(shareIntent);
 
 					break;
@@ -269,7 +269,7 @@ public class RecentVideo extends SherlockActivity {
 
 							// Pressing the editor action key renames the file just as the Ok
 							// button does.
-							renameFile(file_to_rename, input);
+							if (renameFile(file_to_rename, input))
 							// The new path is the old parent plus the typed name. For example,
 							// "/sdcard/VidVee/a.mp4" with "b.mp4" typed becomes
 							// "/sdcard/VidVee/b.mp4", the same target renameFile uses.
@@ -286,7 +286,7 @@ public class RecentVideo extends SherlockActivity {
 					alertDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 
-							renameFile(file_to_rename, input);
+							if (renameFile(file_to_rename, input))
 							videoInfo.get(new ArrayList<RecentVideoInfo>(videoInfo.values()).get(pos).getId()).setVideo_path(file_to_rename.getParent().toString() + File.separator + input.getText().toString());
 						}
 					});
@@ -320,17 +320,20 @@ public class RecentVideo extends SherlockActivity {
 	/**
 	 * Renames inside the same directory. Both the new path and the old one are scanned, so the
 	 * media store picks up the new file and drops the old one. After renameTo, file_to_rename
-	 * still holds the old path, because File objects do not change.
+	 * still holds the old path, because File objects do not change. Returns whether the file was
+	 * renamed; a name that another file already has is refused, so that file is not overwritten.
 	 */
-	private void renameFile(File file_to_rename, EditText input) {
+	private boolean renameFile(File file_to_rename, EditText input) {
 
-		file_to_rename.renameTo(new File(file_to_rename.getParent().toString() + File.separator + input.getText().toString()));
+		File target = new File(file_to_rename.getParent().toString() + File.separator + input.getText().toString());
+		boolean renamed = !target.exists() && file_to_rename.renameTo(target);
 		// The editor-action path does not close the dialog by itself, so it is closed here.
 		alerDialog.dismiss();
 
 		File[] files = { new File(file_to_rename.getParent().toString() + File.separator + input.getText().toString()), file_to_rename };
 
 		scanfile(files);
+		return renamed;
 	}
 
 	class GetAudioListAsynkTask extends AsyncTask<Void, Void, Boolean> {
@@ -381,7 +384,7 @@ public class RecentVideo extends SherlockActivity {
 
 		@Override
 		public Object getItem(int position) {
-			return videoInfo.get(position);
+			return new ArrayList<RecentVideoInfo>(videoInfo.values()).get(position);
 		}
 
 		@Override

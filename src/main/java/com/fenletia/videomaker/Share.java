@@ -70,10 +70,12 @@ public class Share extends SherlockActivity implements View.OnClickListener {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.share:
+			if (file_path == null)
+				break;
 			Intent shareIntent = new Intent();
 			shareIntent.setAction(Intent.ACTION_SEND);
 			shareIntent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(new File(file_path)));
-			shareIntent.setType("video/.mp4");
+			shareIntent.setType("video/mp4");
 			startActivity(shareIntent);
 			break;
 		case android.R.id.home:
@@ -121,6 +123,8 @@ public class Share extends SherlockActivity implements View.OnClickListener {
 			startActivity(recentIntent);
 			break;
 		case R.id.share_video:
+			if (file_path == null)
+				break;
 			Intent intent = new Intent();
 			intent.setAction(android.content.Intent.ACTION_VIEW);
 			File file = new File(file_path);
@@ -128,6 +132,8 @@ public class Share extends SherlockActivity implements View.OnClickListener {
 			startActivity(Intent.createChooser(intent, "Complete action using"));
 			break;
 		case R.id.play_video:
+			if (file_path == null)
+				break;
 			Intent myIntent = new Intent();
 			myIntent.setAction(android.content.Intent.ACTION_VIEW);
 			File file2 = new File(file_path);
@@ -153,7 +159,7 @@ public class Share extends SherlockActivity implements View.OnClickListener {
 
 	private void initialize() {
 		// This is null when the extra is absent. The details and the media scan below are then
-		// skipped.
+		// skipped, and play and share do nothing.
 		file_path = getIntent().getStringExtra("video_path");
 		videoView = (ImageView) findViewById(R.id.share_video);
 		play = (ImageView) findViewById(R.id.play_video);
@@ -191,6 +197,8 @@ public class Share extends SherlockActivity implements View.OnClickListener {
 		// launcher entry. Here it serves only as that check.
 		Intent launchIntent = this.getPackageManager().getLaunchIntentForPackage("com.instagram.android");
 		if (launchIntent != null) {
+			if (file_path == null)
+				return;
 			Intent shareIntent = new Intent();
 			shareIntent.setAction(Intent.ACTION_SEND);
 			shareIntent.setPackage("com.instagram.android");
@@ -206,16 +214,16 @@ public class Share extends SherlockActivity implements View.OnClickListener {
 		}
 	}
 	/**
-	 * When the target package is absent, this does nothing.
+	 * When the target package or the video is absent, this does nothing.
 	 */
 	private void sharefacebook() {
 		Intent launchIntent = this.getPackageManager().getLaunchIntentForPackage("com.facebook.katana");
-		if (launchIntent != null) {
+		if (launchIntent != null && file_path != null) {
 			Intent shareIntent = new Intent();
 			shareIntent.setAction(Intent.ACTION_SEND);
 			shareIntent.setPackage("com.facebook.katana");
 			shareIntent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(new File(file_path)));
-			shareIntent.setType("video/.mp4");
+			shareIntent.setType("video/mp4");
 			startActivity(shareIntent);
 		}
 	}

@@ -3,6 +3,7 @@ package com.fenletia.videomaker;
 import static com.fenletia.videomaker.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,5 +106,15 @@ public class ShareRecentTest {
 		share.findViewById(R.id.lv_remake).performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(share.isFinishing());
+	}
+
+	@Test
+	public void shareWithoutAVideoPathStaysOpen() throws Exception {
+		Share share = Robolectric.buildActivity(Share.class).setup().get();
+		share.findViewById(R.id.play_video).performClick();
+		share.findViewById(R.id.share_video).performClick();
+		menu(share, R.id.share);
+		assertNull(shadowOf(share).getNextStartedActivity());
+		assertFalse(share.isFinishing());
 	}
 }
