@@ -32,7 +32,7 @@ public class Mp3_setting extends SherlockActivity implements Runnable,
 	private MediaPlayer media_player;
 	private long start_time, display_width;
 	private String audio_path;
-	private boolean check = false, isfinish = false;
+	private volatile boolean check = false, isfinish = false;
 	private float video_duration = 0, time_ratio;
 	private HorizontalScrollView scrollView;
 	private TextView tv_start_time, total_time, end_time;
@@ -92,6 +92,8 @@ public class Mp3_setting extends SherlockActivity implements Runnable,
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
+			if (media_player != null)
+				media_player.release();
 			finish();
 			break;
 		case R.id.edit_done:
@@ -239,6 +241,13 @@ public class Mp3_setting extends SherlockActivity implements Runnable,
 	};
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the polling loop in run(), which a paused player never completes.
+		isfinish = true;
+	}
+
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		if (media_player != null)
@@ -323,8 +332,8 @@ public class Mp3_setting extends SherlockActivity implements Runnable,
 	/**
 	 * Moves the bar to the playing position every 500 ms, on the same pixels-per-second scale as
 	 * the strip. While check is set the inner loop breaks and the outer one keeps polling until
-	 * completion sets isfinish. Any exception, such as one from a released player, ends the
-	 * thread.
+	 * completion or leaving the screen sets isfinish. Any exception, such as one from a released
+	 * player, ends the thread.
 	 */
 	@Override
 	public void run() {

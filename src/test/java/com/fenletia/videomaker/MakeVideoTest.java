@@ -2,6 +2,7 @@ package com.fenletia.videomaker;
 
 import static com.fenletia.videomaker.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.provider.MediaStore.Audio;
 import android.view.MotionEvent;
@@ -33,10 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -146,6 +151,23 @@ public class MakeVideoTest {
 		// the slides follow the new order: the second photo first, the first one fourth
 		assertColor(COLORS[1], video, 1.5);
 		assertColor(COLORS[0], video, 10.5);
+	}
+
+	@Test
+	public void leavingThePausedSongByUpStopsPlayerAndThread() throws Exception {
+		String song = new File(root, "tune.wav").getPath();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(20000, 0));
+		ActivityController<Mp3_setting> controller = Robolectric.buildActivity(Mp3_setting.class, new Intent()
+				.putExtra("audio_path", song).putExtra("video_duration", 15f).putExtra("duration", "20000")).setup();
+		Mp3_setting mp3 = controller.get();
+		MediaPlayer player = ReflectionHelpers.getField(mp3, "media_player");
+		Thread progress = ReflectionHelpers.getField(mp3, "progessThread");
+		mp3.findViewById(R.id.iv_play_pause).performClick(); // pause
+		mp3.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		controller.pause().stop().destroy();
+		progress.join(5000);
+		assertFalse(progress.isAlive());
 	}
 
 	@Test
