@@ -330,7 +330,7 @@ public class RecentVideo extends SherlockActivity {
 		// The editor-action path does not close the dialog by itself, so it is closed here.
 		alerDialog.dismiss();
 
-		File[] files = { new File(file_to_rename.getParent().toString() + File.separator + input.getText().toString()), file_to_rename };
+		File[] files = { target, file_to_rename };
 
 		scanfile(files);
 		return renamed;
