@@ -6,11 +6,11 @@ package com.fenletia.adapter;
  */
 public class Items {
 
-	public static final String[] sCheeseStrings1 = new String[51];
+	public static final String[] PHOTO_KEYS = new String[51];
 
 	static {
-		for (int i = 0; i < sCheeseStrings1.length; i++) {
-			sCheeseStrings1[i] = "Photo " + (i + 1);
+		for (int i = 0; i < PHOTO_KEYS.length; i++) {
+			PHOTO_KEYS[i] = "Photo " + (i + 1);
 		}
 	}
 }

@@ -31,7 +31,7 @@ public class ReorderActivity extends SherlockActivity
 	 * The grid reorders these keys. mHashMap maps each key back to its viewList entry, so the keys
 	 * must be distinct.
 	 */
-	private ArrayList<String> sCheeseStrings = new ArrayList<String>();
+	private ArrayList<String> mItems = new ArrayList<String>();
 	private HashMap<String, String> mHashMap = new HashMap<String, String>();
 	private static final String TAG = ReorderActivity.class.getName();
 	private ItemDynamicAdapter mAdapter;
@@ -52,23 +52,22 @@ public class ReorderActivity extends SherlockActivity
 		bar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ca203b")));
 		bar.setTitle(Html.fromHtml("<font color='#ffffff'>" + "Reorder photos" + "</font>"));
 		bar.show();
-		bar.show();
 
 		gridView = (DynamicGridView) findViewById(R.id.dynamic_grid);
 
-		// Pairs index i of both arrays, so Items.sCheeseStrings1 needs at least as many entries as
+		// Pairs index i of both arrays, so Items.PHOTO_KEYS needs at least as many entries as
 		// viewList.
 		for(int i=0; i<MainActivity.viewList.size(); i++)
 		{
-			sCheeseStrings.add(Items.sCheeseStrings1[i]);
+			mItems.add(Items.PHOTO_KEYS[i]);
 
-			mHashMap.put(Items.sCheeseStrings1[i],MainActivity.viewList.get(i));
+			mHashMap.put(Items.PHOTO_KEYS[i],MainActivity.viewList.get(i));
 
 		}
 
 		
 
-		mAdapter = new ItemDynamicAdapter(this, sCheeseStrings,getResources().getInteger(R.integer.column_count),mHashMap);
+		mAdapter = new ItemDynamicAdapter(this, mItems,getResources().getInteger(R.integer.column_count),mHashMap);
 
 		gridView.setAdapter(mAdapter);
 
@@ -134,24 +133,24 @@ public class ReorderActivity extends SherlockActivity
 
 			// The same list is reused: it is emptied, then refilled with values in the grid's
 			// current order.
-			sCheeseStrings.clear();
+			mItems.clear();
 
 			List<String> objList = mAdapter.getItems();
 
 			for(int i=0; i<objList.size(); i++)
 			{
-				sCheeseStrings.add(mHashMap.get(objList.get(i).toString()));
+				mItems.add(mHashMap.get(objList.get(i)));
 			}
 
 			Intent intent = new Intent();
-			intent.putStringArrayListExtra("images_list", sCheeseStrings);
+			intent.putStringArrayListExtra("images_list", mItems);
 			// Result code 100, with the reordered values under "images_list".
 			setResult(100, intent);
 
 			// The static list is also overwritten in place. It is safe to clear first because
-			// sCheeseStrings is a separate list.
+			// mItems is a separate list.
 			MainActivity.viewList.clear();
-			MainActivity.viewList.addAll(sCheeseStrings);
+			MainActivity.viewList.addAll(mItems);
 
 			finish();
 
