@@ -32,14 +32,14 @@ public class Mp3_setting extends SherlockActivity implements Runnable,
 	private MediaPlayer media_player;
 	private long start_time, display_width;
 	private String audio_path;
-	private volatile boolean check = false, isfinish = false;
+	private volatile boolean paused = false, isfinish = false;
 	private float video_duration = 0, time_ratio;
 	private HorizontalScrollView scrollView;
 	private TextView tv_start_time, total_time, end_time;
 	private ImageView iv, play_pause, next, back, next_media, back_media;
 	private SeekBar mSeekbar;
 	private ActionBar bar;
-	private Thread progessThread;
+	private Thread progressThread;
 	private long iv_length, songs_duration;
 	private AudioManager mAudioManager;
 
@@ -59,7 +59,6 @@ public class Mp3_setting extends SherlockActivity implements Runnable,
 		bar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ca203b")));
 		bar.setTitle(Html.fromHtml("<font color='#ffffff'>Select start point"
 				+ "</font>"));
-		bar.show();
 		bar.show();
 		initialize();
 
@@ -147,14 +146,14 @@ public class Mp3_setting extends SherlockActivity implements Runnable,
 		iv_length = (long) (display_width / video_duration * (songs_duration / 1000));
 		// Seconds of song per pixel scrolled. Example: 20 / 656 ≈ 0.0305, so a scroll of 328 px
 		// maps to 10 s.
-		time_ratio = (float) video_duration / display_width;
+		time_ratio = video_duration / display_width;
 		iv.setLayoutParams(new LinearLayout.LayoutParams((int) iv_length, 200));
 
 		// The furthest scroll that still leaves a full visible window on the strip. Example: 5904
 		// - 656 = 5248 px, about a 160 s start.
-		mSeekbar.setMax((int) ((iv_length - display_width)));
+		mSeekbar.setMax((int) (iv_length - display_width));
 
-		total_time.setText(convert((long) this.video_duration * 1000));
+		total_time.setText(convert((long) video_duration * 1000));
 		end_time.setText(convert((long) video_duration * 1000));
 		media_player = new MediaPlayer();
 		
@@ -176,8 +175,8 @@ public class Mp3_setting extends SherlockActivity implements Runnable,
 			// thread never start.
 			media_player.prepare();
 			media_player.start();
-			progessThread = new Thread(this);
-			progessThread.start();
+			progressThread = new Thread(this);
+			progressThread.start();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -188,10 +187,10 @@ public class Mp3_setting extends SherlockActivity implements Runnable,
 	 * Formats as minutes:seconds:milliseconds; minutes are not wrapped and the last field can
 	 * print three digits. Example: 75500 gives "01:15:500".
 	 */
-	public String convert(long miliSeconds) {
-		int s = (int) (miliSeconds / 1000 % 60);
-		int m = (int) (miliSeconds / (1000 * 60));
-		int msec = ((int) (miliSeconds % 1000));
+	public String convert(long milliseconds) {
+		int s = (int) (milliseconds / 1000 % 60);
+		int m = (int) (milliseconds / (1000 * 60));
+		int msec = (int) (milliseconds % 1000);
 		return String.format("%02d:%02d:%02d", m, s, msec);
 	}
 
@@ -331,7 +330,7 @@ public class Mp3_setting extends SherlockActivity implements Runnable,
 
 	/**
 	 * Moves the bar to the playing position every 500 ms, on the same pixels-per-second scale as
-	 * the strip. While check is set the inner loop breaks and the outer one keeps polling until
+	 * the strip. While paused is set the inner loop breaks and the outer one keeps polling until
 	 * completion or leaving the screen sets isfinish. Any exception, such as one from a released
 	 * player, ends the thread.
 	 */
@@ -343,7 +342,7 @@ public class Mp3_setting extends SherlockActivity implements Runnable,
 
 		while (!isfinish) {
 			while (media_player != null && currentPosition < total) {
-				if (check)
+				if (paused)
 					break;
 				try {
 					Thread.sleep(500);
@@ -363,7 +362,7 @@ public class Mp3_setting extends SherlockActivity implements Runnable,
 	 */
 	public void pause() {
 		synchronized (this) {
-			check = true;
+			paused = true;
 		}
 	}
 
@@ -373,31 +372,31 @@ public class Mp3_setting extends SherlockActivity implements Runnable,
 		// iv_left and iv_back both step 2000 ms back; iv_right and iv_next both step 2000 ms
 		// forward.
 		case R.id.iv_left:
-			media_player.seekTo((int) (media_player.getCurrentPosition() - (2000)));
+			media_player.seekTo(media_player.getCurrentPosition() - 2000);
 			mSeekbar.setProgress((int) (display_width / video_duration * (media_player.getCurrentPosition() / 1000)));
 			break;
 		case R.id.iv_right:
-			media_player.seekTo((int) (media_player.getCurrentPosition() + (2000)));
+			media_player.seekTo(media_player.getCurrentPosition() + 2000);
 			mSeekbar.setProgress((int) (display_width / video_duration * (media_player.getCurrentPosition() / 1000)));
 			break;
 		case R.id.iv_back:
-			media_player.seekTo((int) (media_player.getCurrentPosition() - (2000)));
+			media_player.seekTo(media_player.getCurrentPosition() - 2000);
 			mSeekbar.setProgress((int) (display_width / video_duration * (media_player.getCurrentPosition() / 1000)));
 			break;
 		case R.id.iv_next:
-			media_player.seekTo((int) (media_player.getCurrentPosition() + (2000)));
+			media_player.seekTo(media_player.getCurrentPosition() + 2000);
 			mSeekbar.setProgress((int) (display_width / video_duration * (media_player.getCurrentPosition() / 1000)));
 			break;
 		case R.id.iv_play_pause:
 			if (media_player.isPlaying()) {
 				play_pause.setImageResource(R.drawable.ic_action_play);
 				media_player.pause();
-				// check mirrors the paused state so run() stops moving the bar.
-				check = true;
+				// Marks the pause so run() stops moving the bar.
+				paused = true;
 			} else {
 				play_pause.setImageResource(R.drawable.ic_action_pause);
 				media_player.start();
-				check = false;
+				paused = false;
 			}
 			break;
 		}

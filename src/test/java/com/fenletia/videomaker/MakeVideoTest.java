@@ -161,7 +161,7 @@ public class MakeVideoTest {
 				.putExtra("audio_path", song).putExtra("video_duration", 15f).putExtra("duration", "20000")).setup();
 		Mp3_setting mp3 = controller.get();
 		MediaPlayer player = ReflectionHelpers.getField(mp3, "media_player");
-		Thread progress = ReflectionHelpers.getField(mp3, "progessThread");
+		Thread progress = ReflectionHelpers.getField(mp3, "progressThread");
 		mp3.findViewById(R.id.iv_play_pause).performClick(); // pause
 		mp3.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
