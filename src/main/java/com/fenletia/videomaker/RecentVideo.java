@@ -21,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -48,15 +49,15 @@ import java.util.LinkedHashMap;
 public class RecentVideo extends SherlockActivity {
 
 	public VideoAdapter mAdapter;
-	public ListView gridView;
+	public ListView listView;
 	/**
 	 * Keyed by MediaStore _ID. The insertion order follows the cursor, and list positions are
 	 * mapped to entries through the order of values().
 	 */
 	private LinkedHashMap<Long, RecentVideoInfo> videoInfo;
 	private MediaScannerConnection scanner;
-	private AlertDialog alerDialog;
-	private ProgressBar progressDialog;
+	private AlertDialog renameDialog;
+	private ProgressBar progressBar;
 	private String dir_name;
 	private ActionBar bar;
 	private AdView adView;
@@ -80,15 +81,15 @@ public class RecentVideo extends SherlockActivity {
 		adView = (AdView) findViewById(R.id.adView);
 		adView.loadAd(adRequest);
 
-		gridView = (ListView) this.findViewById(R.id.lv_recent);
-		gridView.setOnItemClickListener(itemLongClicklistener);
-		progressDialog = (ProgressBar) findViewById(R.id.custom_progress_file);
+		listView = (ListView) findViewById(R.id.lv_recent);
+		listView.setOnItemClickListener(itemClickListener);
+		progressBar = (ProgressBar) findViewById(R.id.custom_progress_file);
 		SharedPreferences shared = getSharedPreferences("pref", MODE_PRIVATE);
 		// When no "path" is stored, "VidVee" is the ALBUM value that rows must match.
 		dir_name = shared.getString("path", "VidVee");
 		// The adapter is only created in onPostExecute, so mAdapter stays null until the first
 		// load finishes.
-		new GetAudioListAsynkTask().execute();
+		new GetVideoListAsyncTask().execute();
 	}
 
 	@Override
@@ -103,7 +104,7 @@ public class RecentVideo extends SherlockActivity {
 		return true;
 	}
 
-	AdapterView.OnItemClickListener itemLongClicklistener = new AdapterView.OnItemClickListener() {
+	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -117,13 +118,11 @@ public class RecentVideo extends SherlockActivity {
 	 */
 	private void initLayout() {
 
-		int Version = Build.VERSION.SDK_INT;
-
 		videoInfo = new LinkedHashMap<Long, RecentVideoInfo>();
 
 		// Below API 19 this broadcast asks for external storage to be rescanned before the query.
 		// Any failure is printed and the query still runs.
-		if (Version < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			try {
 				getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 			} catch (Exception e) {
@@ -164,7 +163,7 @@ public class RecentVideo extends SherlockActivity {
 	 */
 	public void scanfile(final File[] paths) {
 
-		progressDialog.setVisibility(View.VISIBLE);
+		progressBar.setVisibility(View.VISIBLE);
 
 		scanner = new MediaScannerConnection(RecentVideo.this, new MediaScannerConnection.MediaScannerConnectionClient() {
 
@@ -176,7 +175,7 @@ public class RecentVideo extends SherlockActivity {
 
 					@Override
 					public void run() {
-						progressDialog.setVisibility(View.INVISIBLE);
+						progressBar.setVisibility(View.INVISIBLE);
 						mAdapter.notifyDataSetChanged();
 					}
 				});
@@ -261,7 +260,7 @@ public class RecentVideo extends SherlockActivity {
 
 					final EditText input = new EditText(RecentVideo.this);
 					input.setSingleLine(true);
-					input.setImeOptions(6);
+					input.setImeOptions(EditorInfo.IME_ACTION_DONE);
 					input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 						@Override
@@ -273,7 +272,7 @@ public class RecentVideo extends SherlockActivity {
 							// The new path is the old parent plus the typed name. For example,
 							// "/sdcard/VidVee/a.mp4" with "b.mp4" typed becomes
 							// "/sdcard/VidVee/b.mp4", the same target renameFile uses.
-							videoInfo.get(new ArrayList<RecentVideoInfo>(videoInfo.values()).get(pos).getId()).setVideo_path(file_to_rename.getParent().toString() + File.separator + input.getText().toString());
+							videoInfo.get(new ArrayList<RecentVideoInfo>(videoInfo.values()).get(pos).getId()).setVideo_path(file_to_rename.getParent() + File.separator + input.getText().toString());
 							return true;
 						}
 					});
@@ -287,7 +286,7 @@ public class RecentVideo extends SherlockActivity {
 						public void onClick(DialogInterface dialog, int which) {
 
 							if (renameFile(file_to_rename, input))
-							videoInfo.get(new ArrayList<RecentVideoInfo>(videoInfo.values()).get(pos).getId()).setVideo_path(file_to_rename.getParent().toString() + File.separator + input.getText().toString());
+							videoInfo.get(new ArrayList<RecentVideoInfo>(videoInfo.values()).get(pos).getId()).setVideo_path(file_to_rename.getParent() + File.separator + input.getText().toString());
 						}
 					});
 
@@ -298,8 +297,8 @@ public class RecentVideo extends SherlockActivity {
 					});
 
 					// Kept in a field so renameFile can dismiss it from either rename path.
-					alerDialog = alertDialog.create();
-					alerDialog.show();
+					renameDialog = alertDialog.create();
+					renameDialog.show();
 
 					break;
 				}
@@ -325,10 +324,10 @@ public class RecentVideo extends SherlockActivity {
 	 */
 	private boolean renameFile(File file_to_rename, EditText input) {
 
-		File target = new File(file_to_rename.getParent().toString() + File.separator + input.getText().toString());
+		File target = new File(file_to_rename.getParent() + File.separator + input.getText().toString());
 		boolean renamed = !target.exists() && file_to_rename.renameTo(target);
 		// The editor-action path does not close the dialog by itself, so it is closed here.
-		alerDialog.dismiss();
+		renameDialog.dismiss();
 
 		File[] files = { target, file_to_rename };
 
@@ -336,12 +335,12 @@ public class RecentVideo extends SherlockActivity {
 		return renamed;
 	}
 
-	class GetAudioListAsynkTask extends AsyncTask<Void, Void, Boolean> {
+	class GetVideoListAsyncTask extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progressDialog.setVisibility(View.VISIBLE);
+			progressBar.setVisibility(View.VISIBLE);
 		}
 
 		@Override
@@ -361,11 +360,11 @@ public class RecentVideo extends SherlockActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			progressDialog.setVisibility(View.INVISIBLE);
+			progressBar.setVisibility(View.INVISIBLE);
 			// The adapter is built only after initLayout returns, so it never reads a half-filled
 			// map.
 			mAdapter = new VideoAdapter(RecentVideo.this);
-			gridView.setAdapter(mAdapter);
+			listView.setAdapter(mAdapter);
 		}
 	}
 
@@ -430,7 +429,7 @@ public class RecentVideo extends SherlockActivity {
 
 			// Bytes to MB, with 1048576 = 1024 * 1024. For example, 5242880 bytes shows "5.00 MB",
 			// and a missing file reports length 0.
-			float length = (float) (file.length() / 1048576f);
+			float length = file.length() / 1048576f;
 			holder.tvSize.setText("Size : " + String.format("%.2f", length) + " MB");
 
 			return convertView;
