@@ -35,7 +35,7 @@ public class GalleryImages extends SherlockActivity {
 	 * set before that activity starts.
 	 */
 	static ArrayList<Bean> bucket_image_list;
-	private ProgressBar progressDialog;
+	private ProgressBar progressBar;
 	private ImageShowerAdapter mAdapter;
 	private HashMap<Integer, ArrayList<Bean>> image_listContainer;
 	private ArrayList<Bean> imagePath;
@@ -63,8 +63,8 @@ public class GalleryImages extends SherlockActivity {
 		bar.show();
 		gridView = (GridView) findViewById(R.id.lv);
 		gridView.setOnItemClickListener(itemlistener);
-		progressDialog=(ProgressBar)findViewById(R.id.custom_progress_file);
-		new GetAudioListAsynkTask().execute();
+		progressBar=(ProgressBar)findViewById(R.id.custom_progress_file);
+		new GetImageListAsyncTask().execute();
 	}
 	@Override
 	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
@@ -86,11 +86,10 @@ public class GalleryImages extends SherlockActivity {
 	private void initLayout() {
 		int count=0,image_count=1;
 		image_listContainer = new HashMap<Integer, ArrayList<Bean>>();
-		int version = android.os.Build.VERSION.SDK_INT;
 		imagePath = new ArrayList<Bean>();
 		// Below API 19 this broadcast asks for a rescan of external storage. Any failure is only
 		// logged.
-		if (version < 19) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
 			try {
 				getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory() )));
 			} catch (Exception e) {
@@ -159,12 +158,12 @@ public class GalleryImages extends SherlockActivity {
 
 	}
 
-	class GetAudioListAsynkTask extends AsyncTask<Void, Void, Boolean> {
+	class GetImageListAsyncTask extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progressDialog.setVisibility(View.VISIBLE);
+			progressBar.setVisibility(View.VISIBLE);
 		}
 
 		@Override
@@ -184,7 +183,7 @@ public class GalleryImages extends SherlockActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			progressDialog.setVisibility(View.INVISIBLE);
+			progressBar.setVisibility(View.INVISIBLE);
 			mAdapter=new ImageShowerAdapter(getApplicationContext(),R.layout.image_row,image_listContainer);
 			gridView.setAdapter(mAdapter);
 		}
