@@ -40,7 +40,7 @@ import java.util.List;
 public class ImageChooser extends SherlockActivity {
 
 	private TextView text_photos, delete_all;
-	private TestAdapter mAdapter;
+	private SelectedAdapter mAdapter;
 	private static class Holder {
 		private ImageView image, img_button;
 		
@@ -98,7 +98,7 @@ public class ImageChooser extends SherlockActivity {
 		gridView.setAdapter(mGridAdapter);
 		// The adapter wraps MainActivity.viewList itself, so changes made elsewhere appear after
 		// notifyDataSetChanged.
-		mAdapter = new TestAdapter(ImageChooser.this,
+		mAdapter = new SelectedAdapter(ImageChooser.this,
 				R.layout.test_item_1, MainActivity.viewList);
 		listView.setFooterDividersEnabled(true);
 		listView.setAdapter(mAdapter);
@@ -176,11 +176,11 @@ public class ImageChooser extends SherlockActivity {
 		});
 	}
 
-	class TestAdapter extends ArrayAdapter<String> {
+	class SelectedAdapter extends ArrayAdapter<String> {
 		LayoutInflater mInflater;
 		List<String> mItems;
 		int mResource;
-		public TestAdapter(Context context, int resourceId, List<String> objects) {
+		public SelectedAdapter(Context context, int resourceId, List<String> objects) {
 			super(context, resourceId, objects);
 			mInflater = LayoutInflater.from(context);
 			mResource = resourceId;
@@ -219,7 +219,7 @@ public class ImageChooser extends SherlockActivity {
 	}
 
 	// ASYNCTASK TO DO BACKGROUND PROCESSING FOR THE ADAPTER TO BE SET
-	class ImageLoader1 extends AsyncTask<Void, Void, Void> {
+	class InitializeTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected Void doInBackground(Void... params) {
