@@ -8,6 +8,7 @@ import android.media.MediaScannerConnection;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.Html;
 import android.view.KeyEvent;
 import android.view.View;
@@ -242,8 +243,8 @@ public class Share extends SherlockActivity implements View.OnClickListener {
 				scanner.disconnect();
 				
 				// This callback is not on the UI thread. The bitmap is built here and only
-				// setImageBitmap is posted to the UI thread. Kind 1 is MINI_KIND.
-				final Bitmap thumb =ThumbnailUtils.createVideoThumbnail(file_path,1);
+				// setImageBitmap is posted to the UI thread.
+				final Bitmap thumb =ThumbnailUtils.createVideoThumbnail(file_path,MediaStore.Video.Thumbnails.MINI_KIND);
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
