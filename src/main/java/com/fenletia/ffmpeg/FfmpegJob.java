@@ -388,9 +388,7 @@ public class FfmpegJob {
 		cmd.add("-filter_complex");
 		// With three images this gives "...[v0][v1][v2]concat=n=3:v=1:a=0,format=yuv420p[v]". n
 		// must equal the number of labels.
-		String finalCommond=commString+concate+"concat=n="+files.length+":v=1:a=0,format=yuv420p[v]";
-
-		cmd.add(finalCommond);
+		cmd.add(commString+concate+"concat=n="+files.length+":v=1:a=0,format=yuv420p[v]");
 		cmd.add("-preset");
 		cmd.add("ultrafast");
 		cmd.add("-map");
@@ -457,9 +455,7 @@ public class FfmpegJob {
 		cmd.add("-filter_complex");
 		// Unlike createFinalVideo, there is no format filter here; -pix_fmt below sets yuv420p
 		// instead.
-		String finalCommond=commString+concate+"concat=n="+files.length+":v=1:a=0";
-
-		cmd.add(finalCommond);
+		cmd.add(commString+concate+"concat=n="+files.length+":v=1:a=0");
 		cmd.add("-strict");
 		cmd.add("experimental");
 		cmd.add("-codec:v");
