@@ -156,7 +156,7 @@ public class UserPosts extends SherlockActivity {
 			public void callback(String url, JSONObject object,	AjaxStatus status) {
 				super.callback(url, object, status);
 				{
-					JSONObject array;
+					JSONObject meta;
 					JSONArray res = null;
 					String status_error = status.getError();
 					JSONObject error_object = null;
@@ -167,8 +167,8 @@ public class UserPosts extends SherlockActivity {
 					if (status_error != null) {
 						try {
 							error_object = new JSONObject(status_error);
-							array = error_object.getJSONObject("meta");
-							error_type = array.getString("error_message");
+							meta = error_object.getJSONObject("meta");
+							error_type = meta.getString("error_message");
 							// For these two token messages the screen closes so the user can log
 							// in again.
 							if (error_type.equalsIgnoreCase("The access_token provided is invalid.")||error_type.equalsIgnoreCase("Missing client_id or access_token URL parameter.")){
