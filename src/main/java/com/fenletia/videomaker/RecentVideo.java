@@ -268,11 +268,11 @@ public class RecentVideo extends SherlockActivity {
 
 							// Pressing the editor action key renames the file just as the Ok
 							// button does.
-							if (renameFile(file_to_rename, input))
 							// The new path is the old parent plus the typed name. For example,
 							// "/sdcard/VidVee/a.mp4" with "b.mp4" typed becomes
 							// "/sdcard/VidVee/b.mp4", the same target renameFile uses.
-							videoInfo.get(new ArrayList<RecentVideoInfo>(videoInfo.values()).get(pos).getId()).setVideo_path(file_to_rename.getParent() + File.separator + input.getText().toString());
+							if (renameFile(file_to_rename, input))
+								videoInfo.get(new ArrayList<RecentVideoInfo>(videoInfo.values()).get(pos).getId()).setVideo_path(file_to_rename.getParent() + File.separator + input.getText().toString());
 							return true;
 						}
 					});
@@ -286,7 +286,7 @@ public class RecentVideo extends SherlockActivity {
 						public void onClick(DialogInterface dialog, int which) {
 
 							if (renameFile(file_to_rename, input))
-							videoInfo.get(new ArrayList<RecentVideoInfo>(videoInfo.values()).get(pos).getId()).setVideo_path(file_to_rename.getParent() + File.separator + input.getText().toString());
+								videoInfo.get(new ArrayList<RecentVideoInfo>(videoInfo.values()).get(pos).getId()).setVideo_path(file_to_rename.getParent() + File.separator + input.getText().toString());
 						}
 					});
 
